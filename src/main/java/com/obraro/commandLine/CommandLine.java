@@ -17,9 +17,8 @@ public class CommandLine {
 		System.out.println("-------------------");
 		System.out.println(Dialogues.NEW_LINE+Dialogues.NEW_LINE);
 		
-		// Leaves two processors free; on a machine with one or two cores this gives zero or a
-		// negative count.
-		controler.setCores(Runtime.getRuntime().availableProcessors()-2);
+		// Leaves two processors free, but keeps at least one.
+		controler.setCores(Math.max(1, Runtime.getRuntime().availableProcessors()-2));
 	    controler.setPersonalUseCores(controler.getPersonalUseCores()+0);
 	    controler.setAutoRunCPN(true);
 	    controler.setAutoRunCombineTrees(true);
@@ -41,9 +40,7 @@ public class CommandLine {
 	    for (String arg : args) {
 	    	argNumber++;
 	    	System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> arg : "+argNumber+" / "+argCount);
-	    	// Only the text between the first and second '=' is used as the value, so a value
-	    	// containing '=' is cut short.
-	    	params = arg.split("=");
+	    	params = arg.split("=", 2);
 	    	if (params.length > 1) {
 	    		if(params[0].equalsIgnoreCase("cores")){
 	    			// A non-numeric value throws NumberFormatException and ends the program.
