@@ -10,10 +10,12 @@ import java.util.stream.IntStream;
 public class Combiner extends AbstractModel {
 	private final Map<String, String> sequences = new LinkedHashMap<>();
 	private final Set<String> phylograms = new LinkedHashSet<>();
+	private final List<String> networks = new ArrayList<>();
 
 	public void reset() {
 		sequences.clear();
 		phylograms.clear();
+		networks.clear();
 		savePath = "";
 	}
 
@@ -47,6 +49,7 @@ public class Combiner extends AbstractModel {
 			}
 		}
 		if (autoRunCPN && !sequences.isEmpty()) phylograms.add(upgma());
+		if (autoRunCombineTrees) combine();
 		System.out.println(results());
 		if (autoSave > 0) saveInPath(getOutput(), autoSave);
 	}
@@ -92,8 +95,49 @@ public class Combiner extends AbstractModel {
 		return (double) differing / length;
 	}
 
+	private void combine() {
+		networks.clear();
+		List<String> trees = new ArrayList<>(phylograms);
+		for (int first = 0; first < networksToGenerate && first < trees.size(); first++) {
+			Map<String, Set<String>> edges = new TreeMap<>();
+			for (String tree : trees.subList(first, trees.size())) addEdges(tree, edges);
+			if (reduceCycles) for (Set<String> children : edges.values()) {
+				children.removeIf(child -> children.stream().anyMatch(other -> !other.equals(child) && reaches(edges, other, child)));
+			}
+			StringBuilder dot = new StringBuilder("digraph network {");
+			edges.forEach((parent, children) -> children.forEach(child -> dot.append(newLine + "\t\"" + parent + "\" -> \"" + child + "\";")));
+			networks.add(dot + newLine + "}");
+		}
+	}
+
+	private static void addEdges(String tree, Map<String, Set<String>> edges) {
+		Deque<List<Set<String>>> open = new ArrayDeque<>();
+		open.push(new ArrayList<>());
+		for (String token : tree.split("(?=[(),;])|(?<=[(,])")) {
+			String name = token.split(":")[0].trim();
+			if (token.startsWith("(")) {
+				open.push(new ArrayList<>());
+			} else if (token.startsWith(")")) {
+				List<Set<String>> children = open.pop();
+				Set<String> node = new TreeSet<>();
+				children.forEach(node::addAll);
+				for (Set<String> child : children) edges.computeIfAbsent(String.join(",", node), key -> new TreeSet<>()).add(String.join(",", child));
+				open.peek().add(node);
+			} else if (!name.matches("[,;]?")) {
+				open.peek().add(Collections.singleton(name));
+			}
+		}
+	}
+
+	private static boolean reaches(Map<String, Set<String>> edges, String from, String to) {
+		for (String child : edges.getOrDefault(from, Collections.emptySet())) if (child.equals(to) || reaches(edges, child, to)) return true;
+		return false;
+	}
+
 	private String results() {
-		return String.join(newLine, phylograms);
+		List<String> lines = new ArrayList<>(phylograms);
+		lines.addAll(networks);
+		return String.join(newLine, lines);
 	}
 
 	public void saveInPath(String path, int what) throws IOException {
@@ -106,5 +150,6 @@ public class Combiner extends AbstractModel {
 			text = String.join(newLine, lines);
 		}
 		Files.write(out, text.getBytes(StandardCharsets.UTF_8));
+		if (what != 3 && keepDot) Files.write(Paths.get(path + ".dot"), String.join(newLine, networks).getBytes(StandardCharsets.UTF_8));
 	}
 }
