@@ -143,13 +143,13 @@ public class Combiner extends AbstractModel {
 	public void saveInPath(String path, int what) throws IOException {
 		Path out = Paths.get(path).toAbsolutePath();
 		Files.createDirectories(out.getParent());
-		String text = results();
 		if (what == 3) {
 			List<String> lines = Files.exists(out) ? Files.readAllLines(out) : new ArrayList<>();
 			for (String line : Files.readAllLines(Paths.get(filePath))) if (!line.trim().isEmpty() && !lines.contains(line.trim())) lines.add(line.trim());
-			text = String.join(newLine, lines);
+			Files.write(out, String.join(newLine, lines).getBytes(StandardCharsets.UTF_8));
+		} else {
+			Files.write(out, results().getBytes(StandardCharsets.UTF_8));
+			if (keepDot) Files.write(Paths.get(path + ".dot"), String.join(newLine, networks).getBytes(StandardCharsets.UTF_8));
 		}
-		Files.write(out, text.getBytes(StandardCharsets.UTF_8));
-		if (what != 3 && keepDot) Files.write(Paths.get(path + ".dot"), String.join(newLine, networks).getBytes(StandardCharsets.UTF_8));
 	}
 }
