@@ -121,7 +121,7 @@ public class Combiner extends AbstractModel {
 				List<Set<String>> children = open.pop();
 				Set<String> node = new TreeSet<>();
 				children.forEach(node::addAll);
-				for (Set<String> child : children) edges.computeIfAbsent(String.join(",", node), key -> new TreeSet<>()).add(String.join(",", child));
+				for (Set<String> child : children) if (!child.equals(node)) edges.computeIfAbsent(String.join(",", node), key -> new TreeSet<>()).add(String.join(",", child));
 				open.peek().add(node);
 			} else if (!name.matches("[,;]?")) {
 				open.peek().add(Collections.singleton(name));

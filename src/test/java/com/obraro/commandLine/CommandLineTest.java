@@ -42,7 +42,7 @@ public class CommandLineTest {
 
 	@Test
 	public void reducedNetworkDropsShortcuts() throws Exception {
-		run("fileAsPhylograms=1", "makeNetworks=1", "ReduceCycles=1", "keepDot=1", file("trees.nwk", "((A,B),C,D);\n(((A:1,B:2)x:3,C),D);\n"));
+		run("fileAsPhylograms=1", "makeNetworks=1", "ReduceCycles=1", "keepDot=1", file("trees.nwk", "((A,B),(C),D);\n(((A:1,B:2)x:3,C),D);\n"));
 		String dot = new String(Files.readAllBytes(folder.getRoot().toPath().resolve("r.txt.dot")));
 		assertTrue(dot, dot.startsWith("digraph network {") && dot.contains("\t\"A,B,C,D\" -> \"A,B,C\";"));
 		assertFalse(dot, dot.contains("\"A,B,C,D\" -> \"A,B\";") || dot.contains("\"A,B,C,D\" -> \"C\";"));
