@@ -19,7 +19,7 @@ public class CommandLine {
 		
 		// Leaves two processors free, but keeps at least one.
 		controler.setCores(Math.max(1, Runtime.getRuntime().availableProcessors()-2));
-	    controler.setPersonalUseCores(controler.getPersonalUseCores()+0);
+	    controler.setPersonalUseCores(controler.getPersonalUseCores());
 	    controler.setAutoRunCPN(true);
 	    controler.setAutoRunCombineTrees(true);
 	    controler.setWaiting(true);
